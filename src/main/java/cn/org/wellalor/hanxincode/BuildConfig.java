@@ -1,0 +1,5 @@
+package cn.org.wellalor.hanxincode;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
