@@ -449,7 +449,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 		
 		Intent intent = new Intent();
 		intent.setClass(CaptureActivity.this, QrResultActivity.class);
-		int id = DatabaseHelper.writeContentToDatabase(CaptureActivity.this, resultString, resultType);
+		String id = DatabaseHelper.writeContentToDatabase(CaptureActivity.this, resultString, resultType);
 		intent.putExtra("id", id);
 		// Request code 101 is checked in onActivityResult.
 		startActivityForResult(intent, 101);

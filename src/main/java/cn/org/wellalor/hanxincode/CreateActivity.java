@@ -595,13 +595,13 @@ public class CreateActivity extends Activity {
 				titleCur.close();
 				
 				Cursor departmentCur = cr.query(ContactsContract.Data.CONTENT_URI,
-						new String[] {ContactsContract.CommonDataKinds.Organization.DEPARTMENT_NAME}, 
+						new String[] {ContactsContract.CommonDataKinds.Organization.DEPARTMENT}, 
 						ContactsContract.Data.CONTACT_ID + "=?" + " AND " + ContactsContract.Data.MIMETYPE + "='" + 
 						ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE + "'", 
 						new String[] {contactid}, null);
 
 				if(departmentCur.moveToFirst()) {
-					String department = departmentCur.getString(departmentCur.getColumnIndex(ContactsContract.CommonDataKinds.Organization.DEPARTMENT_NAME));
+					String department = departmentCur.getString(departmentCur.getColumnIndex(ContactsContract.CommonDataKinds.Organization.DEPARTMENT));
 					
 					if(department != null)
 					{

@@ -1,7 +1,8 @@
 package com.veltato.qrcodedemo.utils;
 
 import android.app.Activity;
-import android.text.format.DateFormat;
+
+import cn.org.wellalor.hanxincode.DatabaseHelper;
 
 import java.io.UnsupportedEncodingException;
 
@@ -159,8 +160,7 @@ public class BarcodeUtil {
 	}
 
 	public static void saveToDB(Activity activity, String scan_type, String barcode_type, String key, String barcodeString) {
-		DateFormat.format("yyyy\ufffd\ufffdMM\ufffd\ufffddd\ufffd\ufffdkk\ufffd\ufffdmm\ufffd\ufffd",
-				System.currentTimeMillis()).toString();
+		DatabaseHelper.writeContentToDatabase(activity, barcodeString, barcode_type);
 	}
 
 }
