@@ -1,6 +1,7 @@
 package com.veltato.qrcodedemo;
 
 import android.content.Context;
+import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -14,10 +15,10 @@ public class DragImageView extends ImageView {
 	private QrResultNotFoundActivity mActivity;
 	private int screen_W;
 	private int screen_H;
-	private int startX;
-	private int startY;
-	private int startLeft;
-	private int startTop;
+	private float startX;
+	private float startY;
+	private final Matrix startMatrix = new Matrix();
+	private final float[] start = new float[9];
 
 	public DragImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -39,15 +40,22 @@ public class DragImageView extends ImageView {
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
-			startX = (int) event.getRawX();
-			startY = (int) event.getRawY();
-			startLeft = getLeft();
-			startTop = getTop();
+			startX = event.getRawX();
+			startY = event.getRawY();
+			startMatrix.set(getImageMatrix());
+			startMatrix.getValues(start);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			int left = within(startLeft + (int) event.getRawX() - startX, screen_W - getWidth());
-			int top = within(startTop + (int) event.getRawY() - startY, screen_H - getHeight());
-			layout(left, top, left + getWidth(), top + getHeight());
+			if (getDrawable() != null) {
+				// The picture moves through the image matrix, since the view fills the screen.
+				float x = within(start[Matrix.MTRANS_X] + event.getRawX() - startX,
+						screen_W - getDrawable().getIntrinsicWidth() * start[Matrix.MSCALE_X]);
+				float y = within(start[Matrix.MTRANS_Y] + event.getRawY() - startY,
+						screen_H - getDrawable().getIntrinsicHeight() * start[Matrix.MSCALE_Y]);
+				Matrix matrix = new Matrix(startMatrix);
+				matrix.postTranslate(x - start[Matrix.MTRANS_X], y - start[Matrix.MTRANS_Y]);
+				setImageMatrix(matrix);
+			}
 			break;
 		case MotionEvent.ACTION_UP:
 			if (mActivity != null) {
@@ -62,7 +70,7 @@ public class DragImageView extends ImageView {
 	 * Keeps an edge between 0 and the room left over, which is negative for a picture larger than
 	 * the area.
 	 */
-	private static int within(int value, int room) {
+	private static float within(float value, float room) {
 		return Math.max(Math.min(value, Math.max(0, room)), Math.min(0, room));
 	}
 }
