@@ -95,7 +95,7 @@ final class DecodeHandler extends Handler {
 		if(len >= 0){
 			try {
 				// The payload is read as UTF-8 when it is valid UTF-8, otherwise as GBK.
-				if (BarcodeUtil.isUTF8(info, 4 , len)) {
+				if (BarcodeUtil.isUTF8(info, 4, 4 + len)) {
 					resutf = new String(info, 4, len, "UTF-8");
 				} else {
 					resutf = new String(info, 4, len, "GBK");

@@ -35,6 +35,8 @@ import cn.org.wellalor.hanxincode.DatabaseHelper;
 import cn.org.wellalor.hanxincode.R;
 import cn.org.wellalor.hanxincode.utils.CodeGenerator;
 
+import com.veltato.encoder.QrcodeEncoderApi;
+
 @RunWith(RobolectricTestRunner.class)
 public class ScanLocalImageActivityTest {
 
@@ -47,17 +49,16 @@ public class ScanLocalImageActivityTest {
 	}
 
 	/**
-	 * A white 600x600 JPEG, with the QR code of text near its top-left corner when text is not
+	 * A white 600x600 JPEG, with the code near its top-left corner when text is not
 	 * null: decoded with inSampleSize 3 under LEGACY it gives the top-left 200x200, which is
 	 * between half and twice the 320-pixel window width, so it is not rescaled.
 	 */
-	private File picture(String text) throws Exception {
+	private File picture(Bitmap code) throws Exception {
 		Bitmap picture = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
 		int[] pixels = new int[600 * 600];
 		Arrays.fill(pixels, Color.WHITE);
 		picture.setPixels(pixels, 0, 600, 0, 0, 600, 600);
-		if (text != null) {
-			Bitmap code = CodeGenerator.Create2DCodeQR(text, 0);
+		if (code != null) {
 			int side = code.getWidth();
 			code.getPixels(pixels, 0, side, 0, 0, side, side);
 			picture.setPixels(pixels, 0, side, 40, 40, side, side);
@@ -67,6 +68,16 @@ public class ScanLocalImageActivityTest {
 		picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		out.close();
 		return file;
+	}
+
+	private String stored(String id) {
+		SQLiteDatabase db = new DatabaseHelper(activity, "History.db", null, 2).getReadableDatabase();
+		Cursor row = db.rawQuery("SELECT value FROM history_table WHERE _id = ?", new String[] { id });
+		assertTrue(row.moveToFirst());
+		String value = row.getString(0);
+		row.close();
+		db.close();
+		return value;
 	}
 
 	/** Plays the gallery: answers the open pick with the file and lets the decode run. */
@@ -80,19 +91,21 @@ public class ScanLocalImageActivityTest {
 
 	@Test
 	public void pictureWithCodeIsStoredAndOpensTheResult() throws Exception {
-		pick(picture("picture scan 42"));
+		pick(picture(CodeGenerator.Create2DCodeQR("picture scan 42", 0)));
 		IntentForResult result = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(QrResultActivity.class.getName(), result.intent.getComponent().getClassName());
-		SQLiteDatabase db = new DatabaseHelper(activity, "History.db", null, 2).getReadableDatabase();
-		Cursor row = db.rawQuery("SELECT value FROM history_table WHERE _id = ?",
-				new String[] { result.intent.getStringExtra("id") });
-		assertTrue(row.moveToFirst());
-		assertEquals("picture scan 42", row.getString(0));
-		row.close();
-		db.close();
+		assertEquals("picture scan 42", stored(result.intent.getStringExtra("id")));
 		// Coming back from the result screen opens the gallery again.
 		shadowOf(activity).receiveResult(result.intent, Activity.RESULT_OK, null);
 		assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+	}
+
+	@Test
+	public void gbkCodeIsReadAsGbk() throws Exception {
+		// 61 62 D6 D0: the bytes that are not UTF-8 are the last four of the text.
+		byte[] gbk = "ab中".getBytes("GBK");
+		pick(picture(CodeGenerator.convertStringToBitmap(new QrcodeEncoderApi().encodeBytes(gbk, gbk.length, 1, true))));
+		assertEquals("ab中", stored(shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("id")));
 	}
 
 	@Test
