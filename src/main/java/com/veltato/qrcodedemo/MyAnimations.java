@@ -112,6 +112,11 @@ public class MyAnimations {
 	private static void slideView(final  ImageButton imageBtn, final float fromXDelta, final float toXDelta, final float fromYDelta,
 			final float toYDelta, int duration, final boolean isStart) {
 		imageBtn.setVisibility(View.VISIBLE);
+		if (!isStart) {
+			// The way back is measured from the layout position, so the next layout pass first
+			// undoes the fanned position that the way out moved into the layout.
+			imageBtn.requestLayout();
+		}
 		TranslateAnimation animation = new TranslateAnimation(fromXDelta,
 				toXDelta, fromYDelta, toYDelta);
 		animation.setDuration(duration);
