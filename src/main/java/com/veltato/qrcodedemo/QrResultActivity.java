@@ -229,6 +229,7 @@ public final class QrResultActivity extends Activity {
 				} else {
 					if (mContactMobile.getText().toString() != null) {
 						if (mContactMobile.getText().toString().equals("")) {
+							mLayoutMobile.setVisibility(View.GONE);
 						}
 					}
 				}

@@ -76,6 +76,9 @@ public class QrResultActivityTest {
 		assertEquals("999", text(activity, R.id.qr_result_contact_fax));
 		assertEquals("长安街", text(activity, R.id.qr_result_contact_address));
 		assertEquals(View.VISIBLE, visibility(activity, R.id.qr_result_contacts_address));
+		assertEquals(View.VISIBLE, visibility(activity, R.id.qr_result_contacts_mobile));
+		activity = show("CARD:N:王五;TEL:010P123;;");
+		assertEquals(View.GONE, visibility(activity, R.id.qr_result_contacts_mobile));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.veltato.qrcodedemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +13,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
+import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -79,6 +82,13 @@ public class QrResultNotFoundActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(View.VISIBLE, status.getVisibility());
+		// The shown status stays out of the square that getScreenshot reads for the next rescan.
+		Display display = activity.getWindowManager().getDefaultDisplay();
+		int width = display.getWidth(), height = display.getHeight();
+		Rect square = new Rect((width - height / 2) / 2, height / 3, (width + height / 2) / 2, height * 5 / 6);
+		int[] at = new int[2];
+		status.getLocationInWindow(at);
+		assertFalse(Rect.intersects(square, new Rect(at[0], at[1], at[0] + status.getWidth(), at[1] + status.getHeight())));
 		// The picture shows 50 pixels lower, whether the view or its image matrix moved.
 		float[] matrix = new float[9];
 		image.getImageMatrix().getValues(matrix);

@@ -80,7 +80,7 @@ public class ImageDisplay extends Activity {
 
 			// 用日期给文件命名
 			SimpleDateFormat sDateFormat = new SimpleDateFormat(
-					"yyyyMMddhhmmss");
+					"yyyyMMddHHmmss");
 			// Names have one-second resolution. An existing file with the same name is deleted and
 			// replaced.
 			String date = sDateFormat.format(new Date());
