@@ -85,7 +85,8 @@ public class QrResultNotFoundActivityTest {
 		// The shown status stays out of the square that getScreenshot reads for the next rescan.
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		int width = display.getWidth(), height = display.getHeight();
-		Rect square = new Rect((width - height / 2) / 2, height / 3, (width + height / 2) / 2, height * 5 / 6);
+		int x = (width - height / 2) / 2, y = height / 3;
+		Rect square = new Rect(x, y, x + height / 2, y + height / 2);
 		int[] at = new int[2];
 		status.getLocationInWindow(at);
 		assertFalse(Rect.intersects(square, new Rect(at[0], at[1], at[0] + status.getWidth(), at[1] + status.getHeight())));
