@@ -1,7 +1,8 @@
 // Stub: a Robolectric shadow standing in for the native library hxcodeencoder behind
 // com.veltato.encoder.HxcodeEncoderApi. Its one called native, encodeBytes, hands on to Debian's
 // zint (zint -b HANXIN --binary --dump -i -, the bytes on standard input) and turns zint's hex
-// rows into the natives' text layout.
+// rows into the natives' text layout. Content that zint can't encode throws the WriterException
+// that the callers catch.
 package com.veltato.stubs;
 
 import java.io.IOException;
@@ -13,6 +14,7 @@ import java.util.List;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.veltato.encoder.HxcodeEncoderApi;
 
@@ -22,7 +24,7 @@ public class ShadowHxcodeEncoderApi {
 	// version is the smallest wanted; zint's --vers would fix the size, so it is left to zint,
 	// which picks the smallest symbol that fits.
 	@Implementation
-	protected String encodeBytes(byte[] content, int length, int version, boolean inverting) {
+	protected String encodeBytes(byte[] content, int length, int version, boolean inverting) throws WriterException {
 		String out;
 		String err;
 		try {
@@ -50,7 +52,7 @@ public class ShadowHxcodeEncoderApi {
 		}
 		int size = rows.size();
 		if (size == 0) {
-			throw new IllegalArgumentException("zint made no Han Xin symbol: " + err.trim());
+			throw new WriterException("zint made no Han Xin symbol: " + err.trim());
 		}
 		BitMatrix matrix = new BitMatrix(size, size);
 		for (int y = 0; y < size; y++) {

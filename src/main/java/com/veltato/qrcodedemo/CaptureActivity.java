@@ -37,7 +37,6 @@ import cn.org.wellalor.hanxincode.R;
 
 import com.veltato.qrcodedemo.camera.CameraManager;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -352,6 +351,9 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mPlayer != null) {
+			mPlayer.release();
+		}
 	}
 
 	ViewfinderView getViewfinderView() {
@@ -428,7 +430,8 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 			try {
 				FileOutputStream out = new FileOutputStream("mnt/sdcard/temp.png");
 				resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			} catch (FileNotFoundException e) {
+				out.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -553,6 +556,11 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
         public void handleMessage(android.os.Message msg) {
         	switch (msg.what) {
 			case FLASH_READY:
+				// The screen paused during the wait and closed the camera: no toggle.
+				if (handler == null) {
+					flashButton.setEnabled(true);
+					break;
+				}
 				if (handler != null) { 
 					handler.removeMessages(R.id.auto_focus); 
 				}

@@ -343,8 +343,8 @@ public final class QrResultActivity extends Activity {
 				}
 			}
 
-			// resultString is the raw stored value for every row type. All copy, share and open
-			// handlers below use it.
+			// resultString is the raw stored value for every row type. The share and open handlers
+			// below use it; the card and text copies relabel it first.
 			int resultStringIndex = cursor.getColumnIndex("value");
 			resultString = cursor.getString(resultStringIndex);
 			// CLIPBOARD_SERVICE returns android.content.ClipboardManager, which extends the
@@ -393,7 +393,7 @@ public final class QrResultActivity extends Activity {
 						tempResultString = tempResultString.replace("URL:", "网址:");
 					}
 					ClipboardManager clip = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-					clip.setText(resultString);
+					clip.setText(tempResultString);
 					toastShow("已复制到粘贴板");
 				}
 			});
@@ -461,7 +461,7 @@ public final class QrResultActivity extends Activity {
 						}
 					}
 					ClipboardManager clip = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-					clip.setText(resultString);
+					clip.setText(tempResultString);
 					toastShow("已复制到粘贴板");
 				}
 			});

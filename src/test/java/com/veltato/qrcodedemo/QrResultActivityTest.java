@@ -133,11 +133,11 @@ public class QrResultActivityTest {
 	}
 
 	@Test
-	public void copyAndShareSendTheRawValue() {
+	public void copyTakesTheShownTextAndShareTheRawValue() {
 		QrResultActivity activity = show(VCARD);
 		activity.findViewById(R.id.btn_txt_cp).performClick();
 		ClipboardManager clip = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals(VCARD, clip.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals(text(activity, R.id.qr_result_text_content), clip.getPrimaryClip().getItemAt(0).getText().toString());
 		activity.findViewById(R.id.btn_txt_share).performClick();
 		Intent mail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());

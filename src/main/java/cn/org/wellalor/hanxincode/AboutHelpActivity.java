@@ -1,6 +1,7 @@
 package cn.org.wellalor.hanxincode;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -80,10 +81,14 @@ public class AboutHelpActivity extends Activity {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 
 				// Opens this app's own store listing via a market: URI. If no app handles that
-				// scheme, startActivity throws ActivityNotFoundException.
+				// scheme, the tap does nothing.
 				intent.setData(Uri.parse("market://details?id="
 						+ getPackageName()));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 

@@ -169,6 +169,10 @@ public class CreateActivity extends Activity {
 				} catch (WriterException e) {
 					e.printStackTrace();
 				}
+				if (mImageHX == null) {
+					toastShow("生成失败！");
+					return;
+				}
 
 				Intent intent = new Intent();
 				intent.setClass(CreateActivity.this, ImageDisplay.class);
@@ -203,6 +207,10 @@ public class CreateActivity extends Activity {
 					mImageHX = CodeGenerator.Create2DCodeHX(mCodeString,ScreenWidth);
 				} catch (WriterException e) {
 					e.printStackTrace();
+				}
+				if (mImageHX == null) {
+					toastShow("生成失败！");
+					return;
 				}
 
 				Intent intent = new Intent();
@@ -470,6 +478,10 @@ public class CreateActivity extends Activity {
 			mImageHX = CodeGenerator.Create2DCodeHX(mCodeString,ScreenWidth);
 		} catch (WriterException e) {
 			e.printStackTrace();
+		}
+		if (mImageHX == null) {
+			toastShow("生成失败！");
+			return;
 		}
 
 		Intent intent = new Intent();

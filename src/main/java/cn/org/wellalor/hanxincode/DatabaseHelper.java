@@ -93,7 +93,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				String tempContent = tempNameCardArray[i];
 				String tempItem[] = tempContent.split(":");
 				if (tempItem[0].equals("N") || tempItem[0].equals("NAME")) {
-					String tempNameString = tempItem[1];
+					String tempNameString = getValueString(tempItem);
 					String[] tempNameArray = tempNameString.split(";");
 					String name = "";
 					for (int j = 0; j < tempNameArray.length; j++) {
@@ -138,8 +138,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				String tempContent = tempNameCardArray[i];
 				String tempItem[] = tempContent.split(":");
 				// Any key containing N counts as the name except NOTE and NICKNAME, which have
-				// their own branches further down.
-				if (tempItem[0].contains("N") && !tempItem[0].equals("NOTE") && !tempItem[0].equals("NICKNAME")) {
+				// their own branches further down, and SOUND, the name's reading.
+				if (tempItem[0].contains("N") && !tempItem[0].equals("NOTE") && !tempItem[0].equals("NICKNAME")
+						&& !tempItem[0].equals("SOUND")) {
 					cv.put("card_name", getValueString(tempItem));//姓名
 				} else if (tempItem[0].equals("TIL")) {
 					cv.put("card_title", getValueString(tempItem));//职称
@@ -230,14 +231,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		String reColumn = columns.substring(0,columns.length()-1);
 		String tempTable = tabName + "_temp";
 
-		// The old table is renamed, a fresh one is created under the original name, and the old
-		// rows are copied in.
+		// The old table is renamed, a fresh one is created under the original name, the old
+		// rows are copied in and the renamed table is dropped.
 		sql = "alter table " + tabName
 		+ " rename to " + tempTable;
 		db.execSQL(sql);
-
-		String dropString = "drop table if exists " + tabName;
-		db.execSQL(dropString);
 
 		onCreateTable(db);
 
@@ -245,6 +243,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		+ " (" + reColumn + ") "
 		+ " SELECT " + reColumn + " FROM " + tempTable;
 		db.execSQL(sql);
+
+		String dropString = "drop table if exists " + tempTable;
+		db.execSQL(dropString);
 		db.setTransactionSuccessful();
 		} catch (Exception e) {
 		} finally {

@@ -21,7 +21,7 @@ import java.util.Date;
 
 /**
  * Shows a bitmap passed in as encoded bytes. Save writes a timestamped JPEG. Share writes temp.jpg
- * and sends it with an email intent.
+ * and offers it to the mail apps in a chooser.
  */
 public class ImageDisplay extends Activity {
 
@@ -67,8 +67,9 @@ public class ImageDisplay extends Activity {
 		mBtnShare = (Button) findViewById(R.id.btn_display_share);
 		mBtnShare.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				saveTempImage(hx_bitmap);
-				emailShare();
+				if (saveTempImage(hx_bitmap)) {
+					emailShare();
+				}
 			}
 		});
 	}
@@ -111,6 +112,8 @@ public class ImageDisplay extends Activity {
 				fOut = new FileOutputStream(tempFile);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				toastShow("文件保存失败");
+				return;
 			}
 			// Quality 100 is the maximum JPEG quality.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
@@ -144,7 +147,7 @@ public class ImageDisplay extends Activity {
 								.getAbsolutePath() + "/ancc/savedImage/")));
 	}
 
-	private void saveTempImage(Bitmap bitmap) {
+	private boolean saveTempImage(Bitmap bitmap) {
 		// 判断SD卡是否存在
 		if (this.existSDcard()) {
 
@@ -177,6 +180,8 @@ public class ImageDisplay extends Activity {
 				fOut = new FileOutputStream(tempFile);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				toastShow("文件保存失败");
+				return false;
 			}
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			try {
@@ -185,9 +190,11 @@ public class ImageDisplay extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			return true;
 
 		} else {
 			toastShow("请插入SD卡");
+			return false;
 		}
 	}
 
@@ -206,8 +213,7 @@ public class ImageDisplay extends Activity {
 		 email.setType("message/rfc822");
 		 Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory()+"/ancc/savedImage/" + "temp.jpg"));
 		 email.putExtra(Intent.EXTRA_STREAM, uri);
-		 Intent.createChooser(email, "Choose Email Client");
-		 startActivity(email);
+		 startActivity(Intent.createChooser(email, "Choose Email Client"));
 	}
 	private void toastShow(String info) {
 		Toast toast = Toast.makeText(this, info, Toast.LENGTH_SHORT);

@@ -42,6 +42,9 @@ public class CreateActivityTest {
 
 	private final CreateActivity activity = Robolectric.buildActivity(CreateActivity.class).setup().get();
 
+	/** More than a Han Xin symbol holds. */
+	private static final String TOO_LONG = new String(new char[8000]).replace('\0', 'a');
+
 	private void click(int id) {
 		activity.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -105,6 +108,10 @@ public class CreateActivityTest {
 			click(fields[i][1]);
 			assertEquals("“输入框”不能为空！", ShadowToast.getTextOfLatestToast());
 			assertNull(shadowOf(activity).getNextStartedActivity());
+			type(fields[i][0], TOO_LONG);
+			click(fields[i][1]);
+			assertEquals("生成失败！", ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(activity).getNextStartedActivity());
 			type(fields[i][0], values[i]);
 			click(fields[i][1]);
 			assertShowsCodeOf(values[i]);
@@ -140,6 +147,10 @@ public class CreateActivityTest {
 		type(R.id.editText_contact_note, "hi");
 		generateContact(0);
 		assertShowsCodeOf("CARD:N:LiLei;TIL:Boss;ZIP:100000;FAX:555;UE0:hi;;");
+		type(R.id.editText_contact_note, TOO_LONG);
+		generateContact(0);
+		assertEquals("生成失败！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

@@ -55,8 +55,9 @@ public class DatabaseHelperTest {
 		assertEquals("139", vcard.getAsString("card_mobile"));
 		assertEquals("010", vcard.getAsString("card_tel"));
 		assertEquals("j@d.com", vcard.getAsString("card_email"));
+		assertEquals("Acme", save("BEGIN:VCARD\nN:\nORG:Acme\nEND:VCARD").getAsString("card_company"));
 
-		ContentValues mecard = save("MECARD:N:李四;ORG:汉信;TEL:1;TEL:2;NOTE:n;NICKNAME:四;ADR:北京;ZIP:100000;;");
+		ContentValues mecard = save("MECARD:N:李四;SOUND:li si;ORG:汉信;TEL:1;TEL:2;NOTE:n;NICKNAME:四;ADR:北京;ZIP:100000;;");
 		assertEquals("名片", mecard.getAsString("content_type"));
 		assertEquals("李四", mecard.getAsString("card_name"));
 		assertEquals("汉信", mecard.getAsString("card_company"));
@@ -100,6 +101,7 @@ public class DatabaseHelperTest {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("History.db").getPath(), null,
 				SQLiteDatabase.OPEN_READONLY);
 		assertEquals(2, db.getVersion());
+		assertEquals(0, DatabaseUtils.queryNumEntries(db, "sqlite_master", "name = 'history_table_temp'"));
 		Cursor c = db.rawQuery("SELECT _id, qr_type, date, value, mail_to, card_name FROM history_table ORDER BY _id", null);
 		assertEquals(2, c.getCount());
 		c.moveToFirst();

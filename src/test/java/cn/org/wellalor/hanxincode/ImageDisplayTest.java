@@ -2,6 +2,7 @@ package cn.org.wellalor.hanxincode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,8 +105,26 @@ public class ImageDisplayTest {
 		click(activity, R.id.btn_display_share);
 		File temp = new File(dir(), "temp.jpg");
 		assertPicture(temp);
-		Intent send = shadowOf(activity).getNextStartedActivity();
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals(Uri.fromFile(temp), send.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void saveAndShareReportAFolderThatCannotBeMade() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "ancc").createNewFile());
+		ImageDisplay activity = start();
+		for (int i = 0; i < 2; i++) {
+			click(activity, R.id.btn_display_save);
+			assertEquals("文件保存失败", ShadowToast.getTextOfLatestToast());
+		}
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+		ShadowToast.reset();
+		click(activity, R.id.btn_display_share);
+		assertEquals("文件保存失败", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }
