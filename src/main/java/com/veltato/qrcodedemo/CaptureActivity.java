@@ -556,13 +556,12 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
         public void handleMessage(android.os.Message msg) {
         	switch (msg.what) {
 			case FLASH_READY:
-				// The screen paused during the wait and closed the camera: no toggle.
-				if (handler == null) {
-					flashButton.setEnabled(true);
-					break;
-				}
 				if (handler != null) { 
 					handler.removeMessages(R.id.auto_focus); 
+				} else {
+					// The screen paused during the wait and closed the camera: no toggle.
+					flashButton.setEnabled(true);
+					break;
 				}
 				if (!CaptureActivity.flashOn) {
 					toastShow(R.drawable.flash_on_note, flashButton);
