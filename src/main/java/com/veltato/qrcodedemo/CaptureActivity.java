@@ -243,39 +243,39 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 		
 		for (int i = 0; i < composerButtonsWrapper.getChildCount(); i++) {
 			// The child index is captured so one listener can tell the buttons apart.
-			final int count = i;
+			final int index = i;
 			composerButtonsWrapper.getChildAt(i).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					if (count == MORE_BUTTON) {
+					if (index == MORE_BUTTON) {
 						Intent intent = new Intent();
 						intent.setClass(CaptureActivity.this, AboutHelpActivity.class);
 						startActivity(intent);
 						overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
-					} else if (count == HISTORY_BUTTON) {
+					} else if (index == HISTORY_BUTTON) {
 						Intent intent = new Intent();
 						intent.setClass(CaptureActivity.this, HistoryActivity.class);
 						startActivity(intent);
 						overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
-					} else if (count == AUTOLINK_BUTTON) {
+					} else if (index == AUTOLINK_BUTTON) {
 						if (settings.getBoolean("isAutoOpenEnabled", false)) {
 							closeAutoOpen();
 						} else {
 							openAutoOpen();
 						}
-					} else if (count == VIBRATE_BUTTON) {
+					} else if (index == VIBRATE_BUTTON) {
 						if (settings.getBoolean("isVibrateEnabled", true)) {
 							closeVibrate();
 						} else {
 							openVibrate();
 						}
-					} else if (count == SOUND_BUTTON) {
+					} else if (index == SOUND_BUTTON) {
 						if (settings.getBoolean("isSoundEnabled", true)) {
 							closeSound();
 						} else {
 							openSound();
 						}
-					} else if (count == FLASH_BUTTON) {
+					} else if (index == FLASH_BUTTON) {
 						// Autofocus is stopped and its pending messages dropped before the flash
 						// changes. The button stays disabled for the 500 ms wait so taps cannot
 						// queue a second toggle.
@@ -370,7 +370,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		hasSurface = false;
 	}
 

@@ -89,16 +89,16 @@ final class DecodeHandler extends Handler {
 			nRet = hxcodedecoderapi.decoder(message.arg1,message.arg2,message.arg1,(byte[]) message.obj,info);
 		}
 		
-		String resutf = null;
+		String resultText = null;
 		// A negative return code means nothing was decoded.
 		int len = (nRet >= 0) ? readResultLength(info) : -1;
 		if(len >= 0){
 			try {
 				// The payload is read as UTF-8 when it is valid UTF-8, otherwise as GBK.
 				if (BarcodeUtil.isUTF8(info, 4, 4 + len)) {
-					resutf = new String(info, 4, len, "UTF-8");
+					resultText = new String(info, 4, len, "UTF-8");
 				} else {
-					resutf = new String(info, 4, len, "GBK");
+					resultText = new String(info, 4, len, "GBK");
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -107,7 +107,7 @@ final class DecodeHandler extends Handler {
 			// Marshal to the UI thread.
 			Message msg = Message.obtain(activity.getHandler(), R.id.decode_succeeded);
 			Bundle bundle = new Bundle();
-			bundle.putString("barcode_result", resutf);
+			bundle.putString("barcode_result", resultText);
 			// The type is always reported as DATA_MATRIX.
 			bundle.putString("barcode_type", "DATA_MATRIX");
 			msg.setData(bundle);

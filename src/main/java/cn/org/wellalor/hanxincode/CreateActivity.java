@@ -547,27 +547,26 @@ public class CreateActivity extends Activity {
 						ContactsContract.Data.CONTACT_ID + "=?" + " AND " + ContactsContract.Data.MIMETYPE + "='" + 
 						ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE + "'", 
 						new String[] {contactid}, null);
-				// Only the first structured-name row is read. FAMILY_NAME goes into firstName and
-				// GIVEN_NAME into lastName. The family part fills the family field, and middle
-				// plus given are joined into the given field, e.g. middle "A" and given "B" give
-				// "AB".
+				// Only the first structured-name row is read. The family part fills the family
+				// field, and middle plus given are joined into the given field, e.g. middle "A" and
+				// given "B" give "AB".
 				if (nameCur.moveToFirst()) {
-					String firstName = nameCur.getString(nameCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME));
+					String familyName = nameCur.getString(nameCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME));
 					String middleName = nameCur.getString(nameCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.MIDDLE_NAME));
-					String lastName = nameCur.getString(nameCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
+					String givenName = nameCur.getString(nameCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
 					
-					if(firstName !=null && !firstName.equals(""))
-						editText_contact_familyname.setText(firstName);
+					if(familyName !=null && !familyName.equals(""))
+						editText_contact_familyname.setText(familyName);
 					if(middleName !=null && !middleName.equals(""))
 					{
-						if(lastName !=null && !lastName.equals(""))
-							middleName += lastName;
+						if(givenName !=null && !givenName.equals(""))
+							middleName += givenName;
 						editText_contact_givenname.setText(middleName);
 					}
 					else
 					{
-						if(lastName !=null && !lastName.equals(""))
-						editText_contact_givenname.setText(lastName);
+						if(givenName !=null && !givenName.equals(""))
+						editText_contact_givenname.setText(givenName);
 					}
 				}
 				nameCur.close();

@@ -309,12 +309,12 @@ public final class HistoryActivity extends Activity
 		/**
 		 * Rows are read by position from historyListContent, so these values are never used.
 		 */
-		public Object getItem(int arg0)
+		public Object getItem(int position)
 		{
 			return null;
 		}
 
-		public long getItemId(int arg0)
+		public long getItemId(int position)
 		{
 			return 0;
 		}

@@ -15,7 +15,7 @@ public class ActivityHelper
 	 * window width, keeping the aspect ratio. Returns null when the path is null or the file does
 	 * not decode.
 	 */
-	public static Bitmap getPropertyBitmap(String propPath, WindowManager my_wind)   
+	public static Bitmap getPropertyBitmap(String propPath, WindowManager windowManager)   
 	{
 	    BitmapFactory.Options opts = new BitmapFactory.Options(); 
 	    // Decodes at reduced resolution to keep memory low before any rescaling.
@@ -26,8 +26,8 @@ public class ActivityHelper
 	    {
 	      bitmap = BitmapFactory.decodeFile(propPath, opts);
 	    }
-	    window_width =my_wind.getDefaultDisplay().getWidth();
-	    window_height = my_wind.getDefaultDisplay().getHeight();
+	    window_width =windowManager.getDefaultDisplay().getWidth();
+	    window_height = windowManager.getDefaultDisplay().getHeight();
 	    
 	    // no path given or the file could not be decoded
 	    if (bitmap == null)

@@ -42,13 +42,13 @@ public class CodeGenerator
 	public static Bitmap convertStringToBitmap(String result) {
 		
 		Bitmap bitmap = null;
-		int width = 3;	
+		int moduleSize = 3;	
 		// The header must be 8 digits, or parseInt or substring throws before any length check.
 		int widthNum = Integer.parseInt(result.substring(0,4));
 		int heightNum = Integer.parseInt(result.substring(4,8));
 		// Example: a 21x21 code gives (21+6)*3 = 81 pixels per side, 6561 entries, pre-filled
 		// white so the border needs no drawing.
-		int[] pixels = new int[(widthNum+6)*width*(heightNum+6)*width];
+		int[] pixels = new int[(widthNum+6)*moduleSize*(heightNum+6)*moduleSize];
 		for(int i=0; i<pixels.length; i++)
 		{
 			pixels[i] = 0xffffffff;			
@@ -66,17 +66,17 @@ public class CodeGenerator
 					} else {
 						color = 0xffffffff;
 					}
-					for (int p = 0; p < width; p++) {
-						for (int q = 0; q < width; q++) {
+					for (int p = 0; p < moduleSize; p++) {
+						for (int q = 0; q < moduleSize; q++) {
 							// Row stride is (widthNum+6)*3 pixels; module (i,j) starts at pixel
 							// row (i+3)*3 and column (j+3)*3.
-							pixels[(i+3)*width*(widthNum+6)*width+p*(widthNum+6)*width+(j+3)*width+q] = color;
+							pixels[(i+3)*moduleSize*(widthNum+6)*moduleSize+p*(widthNum+6)*moduleSize+(j+3)*moduleSize+q] = color;
 						}
 					}
 				}
 			}
-			bitmap = Bitmap.createBitmap((widthNum+6)*width,(heightNum+6)*width,Bitmap.Config.ARGB_8888);
-			bitmap.setPixels(pixels, 0, (widthNum+6)*width, 0, 0, (widthNum+6)*width, (heightNum+6)*width);
+			bitmap = Bitmap.createBitmap((widthNum+6)*moduleSize,(heightNum+6)*moduleSize,Bitmap.Config.ARGB_8888);
+			bitmap.setPixels(pixels, 0, (widthNum+6)*moduleSize, 0, 0, (widthNum+6)*moduleSize, (heightNum+6)*moduleSize);
 			return bitmap;
 		}		
 		return bitmap;
