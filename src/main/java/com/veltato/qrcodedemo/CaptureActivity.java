@@ -130,7 +130,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 	}
 
 	/** Called when the activity is first created. */
-	@SuppressLint({ "NewApi", "NewApi", "NewApi", "NewApi" }) @Override
+	@SuppressLint("NewApi") @Override
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 
@@ -140,7 +140,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 		window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		window_width = window.getWindowManager().getDefaultDisplay().getWidth();
 		window_height = window.getWindowManager().getDefaultDisplay().getHeight();
-		settings = getSharedPreferences(SETTING_PREF, 0);
+		settings = getSharedPreferences(SETTING_PREF, MODE_PRIVATE);
 		
 		if (window_width > window_height)
 			smallerScreenSize = window_height;
@@ -480,8 +480,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 	 */
 	@SuppressLint("SimpleDateFormat") public static String getCurrentTime(){
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日");
-		String currentDate = dateFormat.format(new Date());
-		return currentDate;
+		return dateFormat.format(new Date());
 	}
 	
 	/**

@@ -80,7 +80,7 @@ final class DecodeHandler extends Handler {
 			for(int r = 0;r<message.arg2;r++)
 				for(int c = 0;c<message.arg1;c++)
 					if((c >= (message.arg1/4)) && (c < (message.arg1*3/4)) && (r >= (message.arg2/2-message.arg1/4)) && (r < (message.arg2/2+message.arg1/4))){
-						barCodeData[k] = (byte) ((byte[]) message.obj)[r*message.arg1+c];
+						barCodeData[k] = ((byte[]) message.obj)[r*message.arg1+c];
 						
 						k++;
 					}

@@ -729,9 +729,7 @@ public final class QrResultActivity extends Activity {
 				intent.putExtra(Intents.Insert.NAME, name.replace(",", "").replace("，", ""));
 				ContentValues values = new ContentValues();
 				values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-				if (name != null) {
-					values.put(StructuredName.DISPLAY_NAME, name.replace(",", "").replace("，", ""));
-				}
+				values.put(StructuredName.DISPLAY_NAME, name.replace(",", "").replace("，", ""));
 				contactData.add(values);
 			}
 

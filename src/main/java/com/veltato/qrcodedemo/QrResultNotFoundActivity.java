@@ -169,46 +169,43 @@ public final class QrResultNotFoundActivity extends Activity implements IActivit
 	 * Created at field init on the main thread, so handleMessage runs there.
 	 */
 	private Handler mHandler = new Handler() {
-		 @Override
-		 public void handleMessage(Message msg) {
-           switch (msg.what) {         
-           case SCAN_READY:
-        	   switch (msg.what) {
-        	   case SCAN_READY:
-        		   int width = screenShotBitmap.getWidth();
-   				int height = screenShotBitmap.getHeight();
-   				int length = width < height? width : height;
-   				Bitmap scanBitmap;
-   				if (length > CaptureActivity.smallerScreenSize/2) {
-   				int newLength = CaptureActivity.smallerScreenSize/2;
-   				float scale = (float)newLength/(float)length;
-   				Matrix matrix = new Matrix();
-   				matrix.postScale(scale, scale);
-   				scanBitmap = screenShotBitmap;
-   				} else {
-   					scanBitmap = screenShotBitmap;
-   				}
-		 		// One int per pixel, and one byte per pixel for the decoder.
-		 		int[] pixels = new int[scanBitmap.getWidth() * scanBitmap.getHeight()];
-                byte[] yuv = new byte[scanBitmap.getWidth() * scanBitmap.getHeight()];
-                scanBitmap.getPixels(pixels, 0, scanBitmap.getWidth(), 0, 0,
-                        scanBitmap.getWidth(), scanBitmap.getHeight());
-                for (int i = 0; i < pixels.length; i++)
-                    yuv[i] = (byte) pixels[i];
-                DecodeHandler decodeHandler = new DecodeHandler(QrResultNotFoundActivity.this);
-                // The decoder gets the width as arg1, the height as arg2 and the bytes as obj.
-                Message message = decodeHandler.obtainMessage(R.id.decode, scanBitmap.getWidth(),
-                        scanBitmap.getHeight(), yuv);
-                message.sendToTarget();
-                if (screenShotBitmap != null) 
-                	screenShotBitmap.recycle();
-                if (scanBitmap != null)
-                	scanBitmap.recycle();
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case SCAN_READY:
+				int width = screenShotBitmap.getWidth();
+				int height = screenShotBitmap.getHeight();
+				int length = width < height? width : height;
+				Bitmap scanBitmap;
+				if (length > CaptureActivity.smallerScreenSize/2) {
+					int newLength = CaptureActivity.smallerScreenSize/2;
+					float scale = (float)newLength/(float)length;
+					Matrix matrix = new Matrix();
+					matrix.postScale(scale, scale);
+					scanBitmap = screenShotBitmap;
+				} else {
+					scanBitmap = screenShotBitmap;
+				}
+				// One int per pixel, and one byte per pixel for the decoder.
+				int[] pixels = new int[scanBitmap.getWidth() * scanBitmap.getHeight()];
+				byte[] yuv = new byte[scanBitmap.getWidth() * scanBitmap.getHeight()];
+				scanBitmap.getPixels(pixels, 0, scanBitmap.getWidth(), 0, 0,
+						scanBitmap.getWidth(), scanBitmap.getHeight());
+				for (int i = 0; i < pixels.length; i++)
+					yuv[i] = (byte) pixels[i];
+				DecodeHandler decodeHandler = new DecodeHandler(QrResultNotFoundActivity.this);
+				// The decoder gets the width as arg1, the height as arg2 and the bytes as obj.
+				Message message = decodeHandler.obtainMessage(R.id.decode, scanBitmap.getWidth(),
+						scanBitmap.getHeight(), yuv);
+				message.sendToTarget();
+				if (screenShotBitmap != null) 
+					screenShotBitmap.recycle();
+				if (scanBitmap != null)
+					scanBitmap.recycle();
 				mDialog.dismiss();
-        	   }
-               break;
-              }
-		 }
+				break;
+			}
+		}
 
 	};
 	/**
@@ -223,18 +220,15 @@ public final class QrResultNotFoundActivity extends Activity implements IActivit
 		Display d = windowManager.getDefaultDisplay(); //为获取屏幕宽、高  
 		int width = d.getWidth();
 		int height = d.getHeight();
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);   //设置位图的宽高  
         View v = getWindow().getDecorView();  // decor view就是整个window界面  
         v.setDrawingCacheEnabled(true);    //启用DrawingCache并创建位图  
-        bitmap=v.getDrawingCache();    //获取DrawingCache位图  
+        Bitmap bitmap = v.getDrawingCache();    //获取DrawingCache位图  
        
-        float scale = getResources().getDisplayMetrics().density;
         // 截取屏幕中间偏上的正方形扫描区域
         int x = (width - height / 2) / 2;
         int y = height / 3;
         
-        Bitmap bitmap0 = Bitmap.createBitmap(bitmap, x, y, height / 2, height / 2);
-        return bitmap0;  
+        return Bitmap.createBitmap(bitmap, x, y, height / 2, height / 2);
 }
 	/**
 	 * PNG is lossless, so the quality value 100 has no effect. IOExceptions are only printed, and
@@ -244,8 +238,7 @@ public final class QrResultNotFoundActivity extends Activity implements IActivit
 		File f = new File("mnt/sdcard/" + bitName + ".png");
 		try {
 			f.createNewFile();
-			FileOutputStream fOut = null;
-			fOut = new FileOutputStream(f);
+			FileOutputStream fOut = new FileOutputStream(f);
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 			fOut.flush();
 			fOut.close();

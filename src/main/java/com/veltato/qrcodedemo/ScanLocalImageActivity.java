@@ -168,9 +168,8 @@ public class ScanLocalImageActivity extends Activity implements IActivityInterfa
                     MediaStore.Images.Media. EXTERNAL_CONTENT_URI);   
           startActivityForResult(choosePicIntent, 102);  
     	} else {
-		// Any other request, including the picker, lands here. A result code of 0 means the pick
-		// was cancelled.
-		if (resultCode != 0) {
+		// Any other request, including the picker, lands here.
+		if (resultCode != RESULT_CANCELED) {
 			Uri uri = data.getData();  
 		    img_path = getRealPath(uri);  
 		    		  
@@ -211,7 +210,7 @@ public class ScanLocalImageActivity extends Activity implements IActivityInterfa
 	private String getRealPath(Uri fileUrl){  
 		   String fileName = null;  
 		   if (fileUrl != null) {  
-		         if (fileUrl.getScheme().toString().compareTo("content") == 0)     
+		         if (fileUrl.getScheme().compareTo("content") == 0)     
 		         {                  
 		             Cursor cursor =getContentResolver().query(fileUrl, null, null, null, null);//根据Uri从数据库中找  
 		             if (cursor != null && cursor.moveToFirst())   

@@ -310,7 +310,6 @@ int columnCount = c.getCount();
 	public static String getCurrentTime() { 
 		// Stores the day only, formatted in the default locale and time zone.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日");
-		String currentDate = dateFormat.format(new Date()); 
-		return currentDate;
+		return dateFormat.format(new Date());
 	}
 }

@@ -136,14 +136,13 @@ public final class HistoryActivity extends Activity
 			
 			public void 	onScrollStateChanged(AbsListView view, int scrollState)
 			{
-				// 0 is SCROLL_STATE_IDLE and 1 is SCROLL_STATE_TOUCH_SCROLL. The date indicator
-				// appears only while dragging a list longer than the screen.
-				if (scrollState == 0)
+				// The date indicator appears only while dragging a list longer than the screen.
+				if (scrollState == SCROLL_STATE_IDLE)
 				{
 					dateIndicator.setVisibility(View.GONE);
 					loadHistoryList(true);
 				}
-				else if (scrollState == 1)
+				else if (scrollState == SCROLL_STATE_TOUCH_SCROLL)
 				{
 					if (visibleItemScrollCount != totalItemScrollCount)
 					{

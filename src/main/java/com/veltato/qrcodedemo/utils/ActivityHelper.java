@@ -42,8 +42,7 @@ public class ActivityHelper
         {
         	// Shrinks to exactly twice the window width, e.g. window 720, image 2000: 1440 / 2000
         	// = 0.72.
-        	float scaleWidth = (float) window_width * 2 / imgWidth;
-        	float scale = scaleWidth;
+        	float scale = (float) window_width * 2 / imgWidth;
         	Matrix matrix = new Matrix();
         	matrix.postScale(scale, scale);
         	newBitmap = Bitmap.createBitmap(bitmap, 0, 0, imgWidth, imgHeight, matrix, true);
@@ -52,8 +51,7 @@ public class ActivityHelper
         else if (imgWidth < (window_width / 2))
         {
         	// Enlarges to half the window width, e.g. window 720, image 200: 360 / 200 = 1.8.
-        	float scaleWidth = ((float) window_width / 2) / imgWidth;
-        	float scale = scaleWidth;
+        	float scale = ((float) window_width / 2) / imgWidth;
         	Matrix matrix = new Matrix();
         	matrix.postScale(scale, scale);
         	newBitmap = Bitmap.createBitmap(bitmap, 0, 0, imgWidth, imgHeight, matrix, true);

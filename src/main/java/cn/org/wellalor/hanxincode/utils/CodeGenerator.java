@@ -16,16 +16,14 @@ public class CodeGenerator
 		QrcodeEncoderApi api = new QrcodeEncoderApi();
 		byte[] datas = str.getBytes();
 		String barCode = api.encodeBytes(datas, datas.length, 1, true);
-		Bitmap bitmap = convertStringToBitmap(barCode);
-        return bitmap;
+        return convertStringToBitmap(barCode);
     }
 	
 	public static Bitmap Create2DCodeDM(String str, int ScreenWidth) throws WriterException{
 		
 		DataMatrixEncoderApi api = new DataMatrixEncoderApi();
 		String barCode = api.encode(str, 1, true);
-		Bitmap bitmap = convertStringToBitmap(barCode);
-        return bitmap;
+        return convertStringToBitmap(barCode);
     }
 	
 	public static Bitmap Create2DCodeHX(String str, int ScreenWidth) throws WriterException{
@@ -33,8 +31,7 @@ public class CodeGenerator
 		HxcodeEncoderApi api = new HxcodeEncoderApi();
 		byte[] datas = str.getBytes();
 		String barCode = api.encodeBytes(datas, datas.length, 1, true);
-		Bitmap bitmap = convertStringToBitmap(barCode);
-        return bitmap;
+        return convertStringToBitmap(barCode);
     }
 	
 	// The encoder output starts with a 4-digit width and a 4-digit height, followed by the modules row by row;
