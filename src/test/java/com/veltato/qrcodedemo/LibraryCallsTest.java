@@ -45,12 +45,12 @@ public class LibraryCallsTest {
 
 	@Test
 	public void splitGivesPairsWithEscapesRestored() {
-		Map<String, String> pairs = BarcodeSplinter.split("N:张三;URL:http://a.cn;X:a%1b%2c%21;junk");
+		Map<String, String> pairs = BarcodeSplitter.split("N:张三;URL:http://a.cn;X:a%1b%2c%21;junk");
 		assertEquals(3, pairs.size());
 		assertEquals("张三", pairs.get("N"));
 		assertEquals("http://a.cn", pairs.get("URL"));
 		assertEquals("a;b%c%1", pairs.get("X"));
-		assertNull(BarcodeSplinter.split("no pair;here"));
+		assertNull(BarcodeSplitter.split("no pair;here"));
 	}
 
 	@Test

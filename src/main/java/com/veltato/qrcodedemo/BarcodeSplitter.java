@@ -3,7 +3,7 @@ package com.veltato.qrcodedemo;
 import java.util.HashMap;
 import java.util.Map;
 
-public class BarcodeSplinter {
+public class BarcodeSplitter {
     
     
     public static final Map<String, String> split(String trimmedBarcode) {
